@@ -53,6 +53,6 @@ public enum UsernoteURLS {
 	}
 	
 	public String getCompleteURL(){
-		return UsernoteClient.getInstance().getUsernoteRootURL() + this.action;
+		return UsernoteClient.getInstance().getUsernoteRootURL().replaceFirst("/$", "") + "/" + this.action.replaceFirst("^/", "");
 	}
 }
