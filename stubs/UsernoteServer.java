@@ -72,6 +72,7 @@ public class UsernoteServer {
 				String id = UUID.randomUUID().toString();
 				sessions.put(id, form.get("username"));
 				ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + id + "; Path=/usernote" + (ex instanceof HttpsExchange ? "; Secure" : ""));
+				answer.append("Signed in as ").append(form.get("username")).append('\n');
 			} else {
 				status = 401;
 			}

@@ -61,7 +61,7 @@ public class PublishPrototype {
 	    sslContext.init(keyManagers, tm, null);
 
 	    PlainConnectionSocketFactory sf = new PlainConnectionSocketFactory();
-	    SSLConnectionSocketFactory sslsf = new SSLConnectionSocketFactory(sslContext,SSLConnectionSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+	    SSLConnectionSocketFactory sslsf = new SSLConnectionSocketFactory(sslContext);
 	    Registry<ConnectionSocketFactory> r = RegistryBuilder.<ConnectionSocketFactory>create()
 	            .register("http", sf )
 	            .register("https", sslsf )
@@ -81,6 +81,7 @@ public class PublishPrototype {
 		httppost.setEntity( ent );
 		HttpResponse response = httpclient.execute( httppost );
 		System.out.println( response );
+		EntityUtils.consume( response.getEntity() );
 		
 		// Fetch projects
 		HttpGet projectListPost = new HttpGet( "http://localhost/usernote/listProjects.action" );
