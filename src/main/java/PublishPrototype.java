@@ -84,12 +84,12 @@ public class PublishPrototype {
 		EntityUtils.consume( response.getEntity() );
 		
 		// Fetch projects
-		HttpGet projectListPost = new HttpGet( "http://localhost/usernote/listProjects.action" );
-		HttpResponse response2 = httpclient.execute(projectListPost);
+		HttpGet projectListGet = new HttpGet( "http://localhost/usernote/listProjects.action" );
+		HttpResponse response2 = httpclient.execute(projectListGet);
 		System.out.println(EntityUtils.toString(response2.getEntity()));
 		System.out.println( response2);
 		
-		HttpPost postURL = new HttpPost( "http://localhost/usernote/doPublishPrototype.action" );
+		HttpPost publishPost = new HttpPost( "http://localhost/usernote/doPublishPrototype.action" );
 		MultipartEntityBuilder builder = MultipartEntityBuilder.create();
 		builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
 		
@@ -106,9 +106,9 @@ public class PublishPrototype {
 		FileBody fileBody = new FileBody(new File("d:\\temp\\datamaster_example.vp"));
 		builder.addPart("file", fileBody);
 		
-	    postURL.setEntity(builder.build());
+	    publishPost.setEntity(builder.build());
 		
-		HttpResponse response3 = httpclient.execute( postURL );
+		HttpResponse response3 = httpclient.execute( publishPost );
 		System.out.println( response3);
 		
 		// shut down the connection manager to ensure
